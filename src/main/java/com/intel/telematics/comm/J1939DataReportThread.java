@@ -1,0 +1,101 @@
+package com.intel.telematics.comm;
+
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+/**
+ * One thread per listener. It drains its queue and calls the listener on this thread, in arrival
+ * order.
+ */
+public class J1939DataReportThread extends Thread
+{
+    private IJ1939DataListner mCanDataChangeListener;
+    private ConcurrentLinkedQueue<J1939Data> mRxDataQueue;
+    private boolean isThreadRunning=false;
+    private Object waitLock=new Object();
+
+    J1939DataReportThread(IJ1939DataListner icanDataListner)
+    {
+        mCanDataChangeListener=icanDataListner;
+        mRxDataQueue = new ConcurrentLinkedQueue<J1939Data>();
+    }
+
+    public IJ1939DataListner getAssociatedCallBack()
+    {
+        return mCanDataChangeListener;
+    }
+
+    public boolean isRunning()
+    {
+        return isThreadRunning;
+    }
+
+    /**
+     * Clears the flag and interrupts, so a thread blocked in wait() wakes up and leaves the loop.
+     * A thread that was never started is left alone.
+     */
+    public void stopThread()
+    {
+        if(isThreadRunning)
+        {
+            isThreadRunning=false;
+            this.interrupt();
+        }
+    }
+
+    public void pushDataToQueue(J1939Data obdData){
+        if(obdData!=null)
+        {
+            if(mRxDataQueue==null)
+            {
+                mRxDataQueue = new ConcurrentLinkedQueue<J1939Data>();
+            }
+            mRxDataQueue.add(obdData);
+            // Notifying under the lock wakes the thread if it is waiting on an empty queue.
+            synchronized (waitLock) {
+                waitLock.notify();
+            }
+        }
+    }
+
+    @Override
+    public void start()
+    {
+        // The flag is set before super.start() so that run() sees it as true on its first check.
+        isThreadRunning=true;
+        super.start();
+    }
+
+    @Override
+    public void run()
+    {
+        J1939Data canData ;
+        // Polls until the queue is empty, then waits for a push or an interrupt and checks the
+        // flag again.
+        while(isThreadRunning)
+        {
+            canData=mRxDataQueue.poll();
+            if(canData!=null)
+            {
+
+                if(mCanDataChangeListener!=null)
+                {
+                    mCanDataChangeListener.onJ1939DataReceived( canData.getPgn(), canData.getData(),
+                            canData.getSrc(), canData.getPriority(),  canData.getRegId(),  canData.getTimeStamp());
+                }
+            }
+            else
+            {
+                try
+                {
+                    synchronized (waitLock) {
+                        waitLock.wait();
+                    }
+                }
+                catch (InterruptedException e)
+                {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+}
