@@ -1,8 +1,11 @@
 // Stand-in for the telematics service, which is another program: the registrations that its OBD,
-// CAN and J1939 sides keep, each a list of ids (PIDs, CAN ids, PGNs) with the client's callback.
+// CAN and J1939 sides keep, each a list of ids (PIDs, CAN ids, PGNs) with the client's callback,
+// and for the two buses the latest message of each id.
 package com.intel.telematics.service;
 
 import android.os.RemoteException;
+
+import com.intel.telematics.utils.ErrorCodes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +22,7 @@ final class Registrations<C> {
 
 	private final Map<Integer, List<Integer>> lists = new ConcurrentHashMap<>();
 	private final Map<Integer, C> callBacks = new ConcurrentHashMap<>();
+	private final Map<Integer, int[]> latest = new ConcurrentHashMap<>();
 	private final AtomicInteger lastId = new AtomicInteger();
 
 	/** Returns the new registration id: 1, 2, ... */
@@ -69,8 +73,21 @@ final class Registrations<C> {
 		return list == null ? new ArrayList<Integer>() : new ArrayList<Integer>(list);
 	}
 
-	/** Hands one message of the given id to every registration whose list holds it. */
-	void deliver(int id, Delivery<C> delivery) {
+	/** Keeps one bus message as its id's latest and hands it to every registration of that id. */
+	void publish(int id, int[] data, Delivery<C> delivery) {
+		latest.put(id, data);
+		deliver(id, delivery);
+	}
+
+	/** The id's latest message when the registration holds the id; else the no-data error code. */
+	int[] read(int registrationId, int id) {
+		int[] data = latest.get(id);
+		if (data == null || !holds(registrationId, id))
+			return new int[] { ErrorCodes.ERROR_CODE_NO_DATA_AVAILABLE };
+		return data;
+	}
+
+	private void deliver(int id, Delivery<C> delivery) {
 		for (Map.Entry<Integer, C> entry : callBacks.entrySet()) {
 			if (!holds(entry.getKey(), id))
 				continue;
