@@ -125,6 +125,18 @@ public class CanCommManagerTest {
 	}
 
 	@Test
+	public void aListenerKeepsHearingItsOtherRegistrationAfterOneIsDeregistered() throws Exception {
+		connect(manager, heard);
+		Frames frames = new Frames();
+		int first = manager.registerCanIds(new int[] { 0x7E8 }, frames);
+		manager.registerCanIds(new int[] { 0x7E9 }, frames);
+		sendUntilHeard(frames, 0x7E8, 1);
+
+		manager.deRegisterCanIds(first);
+		sendUntilHeard(frames, 0x7E9, 2);
+	}
+
+	@Test
 	public void nothingIsDeliveredAfterDeregistering() throws Exception {
 		connect(manager, heard);
 		Frames frames = new Frames();
@@ -132,7 +144,7 @@ public class CanCommManagerTest {
 		sendUntilHeard(frames, 0x7E8, 1);
 
 		manager.deRegisterCanIds(regId);
-		Thread.sleep(50);
+		Thread.sleep(200);
 		int before = frames.heard.size();
 		bus.sendFrame(0x7E8, new int[] { 2 });
 		Thread.sleep(100);

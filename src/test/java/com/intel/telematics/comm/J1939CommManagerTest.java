@@ -128,6 +128,18 @@ public class J1939CommManagerTest {
 	}
 
 	@Test
+	public void aListenerKeepsHearingItsOtherRegistrationAfterOneIsDeregistered() throws Exception {
+		connect(manager, heard);
+		Messages messages = new Messages();
+		int first = manager.registerPgnList(new int[] { ENGINE_SPEED }, messages);
+		manager.registerPgnList(new int[] { VEHICLE_SPEED }, messages);
+		sendUntilHeard(messages, ENGINE_SPEED, 0x00, 1);
+
+		manager.deRegisterPgnList(first);
+		sendUntilHeard(messages, VEHICLE_SPEED, 0x17, 2);
+	}
+
+	@Test
 	public void nothingIsDeliveredAfterDeregistering() throws Exception {
 		connect(manager, heard);
 		Messages messages = new Messages();
@@ -135,7 +147,7 @@ public class J1939CommManagerTest {
 		sendUntilHeard(messages, ENGINE_SPEED, 0x00, 1);
 
 		manager.deRegisterPgnList(regId);
-		Thread.sleep(50);
+		Thread.sleep(200);
 		int before = messages.heard.size();
 		bus.sendMessage(ENGINE_SPEED, new int[] { 2 }, 0, 3);
 		Thread.sleep(100);

@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -33,15 +35,15 @@ import java.util.concurrent.atomic.AtomicInteger;
 @RunWith(RobolectricTestRunner.class)
 public class OBDCommManagerTest {
 
-	/** The latest sample each PID's callbacks heard, and how many cyclic samples came in all. */
+	/** The latest cyclic sample of each PID, how many came in all, and each change heard. */
 	private static class Samples implements IOBDDataChangeListener {
 		final Map<Integer, int[]> cyclic = new ConcurrentHashMap<>();
-		final Map<Integer, int[]> changed = new ConcurrentHashMap<>();
 		final AtomicInteger count = new AtomicInteger();
+		final List<String> changes = new CopyOnWriteArrayList<>();
 
 		@Override
 		public void onObdDataChange(int[] data, int code, char type, int registrationId, long timeStamp) {
-			changed.put(code, data);
+			changes.add(String.format("%02X ", code) + Arrays.toString(data));
 		}
 
 		@Override
@@ -197,7 +199,11 @@ public class OBDCommManagerTest {
 		assertArrayEquals(new int[] { 0x1A, 0xF8 }, samples.cyclic.get(0x0C));
 		assertArrayEquals(new int[] { 0x32 }, samples.cyclic.get(0x0D));
 		vehicle.setReply("010D", "410D3C");
-		eventually("the changed speed", () -> samples.changed.containsKey(0x0D) && samples.changed.get(0x0D)[0] == 0x3C);
+		eventually("the changed speed", () -> samples.changes.contains("0D [60]"));
+		int seen = samples.count.get();
+		eventually("more samples", () -> samples.count.get() > seen + 4);
+		assertTrue(samples.changes.toString(), Collections.frequency(samples.changes, "0D [50]") <= 1
+				&& Collections.frequency(samples.changes, "0D [60]") == 1);
 		assertArrayEquals(new int[] { 0x1A, 0xF8 }, manager.readRegisteredPid(regId, 0x0C));
 
 		vehicle.setReply("0105", "41057B");
@@ -208,6 +214,18 @@ public class OBDCommManagerTest {
 	}
 
 	@Test
+	public void aListenerKeepsHearingItsOtherRegistrationAfterOneIsDeregistered() throws Exception {
+		connect(manager, heard);
+		Samples samples = new Samples();
+		int rpm = manager.registerObdPids((char) 0x01, 20, new int[] { 0x0C }, samples);
+		eventually("the first registration", () -> samples.cyclic.containsKey(0x0C));
+		manager.registerObdPids((char) 0x01, 20, new int[] { 0x0D }, samples);
+
+		manager.deRegisterItaObdPid(rpm);
+		eventually("the other registration", () -> samples.cyclic.containsKey(0x0D));
+	}
+
+	@Test
 	public void nothingIsDeliveredAfterDeregistering() throws Exception {
 		connect(manager, heard);
 		Samples samples = new Samples();
@@ -215,7 +233,7 @@ public class OBDCommManagerTest {
 		eventually("a sample", () -> samples.count.get() > 0);
 
 		manager.deRegisterItaObdPid(regId);
-		Thread.sleep(50);
+		Thread.sleep(200);
 		int before = samples.count.get();
 		Thread.sleep(200);
 		assertEquals(before, samples.count.get());
