@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public class CANDataReportThread extends Thread {
 	
 	private ConcurrentLinkedQueue<CanData> mRxDataQueue;
-	private boolean isThreadRunning = false;
+	private volatile boolean isThreadRunning = false;
 	private ICANDataListner mCanDataChangeListener;
 	private Object waitLock = new Object();
 
@@ -70,7 +70,9 @@ public class CANDataReportThread extends Thread {
 			} else {
 				try {	
 					synchronized (waitLock) {
-						waitLock.wait();
+						if (mRxDataQueue.isEmpty()) {
+							waitLock.wait();
+						}
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();

@@ -10,7 +10,7 @@ public class J1939DataReportThread extends Thread
 {
     private IJ1939DataListner mCanDataChangeListener;
     private ConcurrentLinkedQueue<J1939Data> mRxDataQueue;
-    private boolean isThreadRunning=false;
+    private volatile boolean isThreadRunning=false;
     private Object waitLock=new Object();
 
     J1939DataReportThread(IJ1939DataListner icanDataListner)
@@ -88,7 +88,9 @@ public class J1939DataReportThread extends Thread
                 try
                 {
                     synchronized (waitLock) {
-                        waitLock.wait();
+                        if (mRxDataQueue.isEmpty()) {
+                            waitLock.wait();
+                        }
                     }
                 }
                 catch (InterruptedException e)

@@ -18,7 +18,7 @@ class ObdDataReportThread extends Thread {
 	
 	private IReportObdData mIReportObdData;
 	private ConcurrentLinkedQueue<ObdData> mRxDataQueue;
-	private boolean isThreadRunning=false;
+	private volatile boolean isThreadRunning=false;
 	private IOBDDataChangeListener mObdDataChangeListener;
 	private Object waitLock=new Object(); 
 	
@@ -92,7 +92,8 @@ class ObdDataReportThread extends Thread {
 			    try 
 			    {
 				    synchronized (waitLock) {
-					waitLock.wait();	
+					if(mRxDataQueue.isEmpty())
+						waitLock.wait();
 					}
 			    } 
 			    catch (InterruptedException e)

@@ -3,6 +3,7 @@ package com.intel.telematics.comm;
 import static com.intel.telematics.comm.TestSupport.connect;
 import static com.intel.telematics.comm.TestSupport.eventually;
 import static com.intel.telematics.comm.TestSupport.invalidOperationCode;
+import static com.intel.telematics.comm.TestSupport.pushBeforeItWaits;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,13 +52,11 @@ public class CanCommManagerTest {
 		manager = new CanCommManager(app);
 	}
 
-	/** Sends the frame until the listener hears it: a report thread can miss one wake-up. */
+	/** Sends the frame once and waits until the listener hears it. */
 	private void sendUntilHeard(Frames frames, int canId, int... data) throws InterruptedException {
 		String frame = Integer.toHexString(canId) + " " + Arrays.toString(data);
-		eventually(frame, () -> {
-			bus.sendFrame(canId, data);
-			return frames.heard.contains(frame);
-		});
+		bus.sendFrame(canId, data);
+		eventually(frame, () -> frames.heard.contains(frame));
 	}
 
 	@Test
@@ -149,6 +148,16 @@ public class CanCommManagerTest {
 		bus.sendFrame(0x7E8, new int[] { 2 });
 		Thread.sleep(100);
 		assertEquals(before, frames.heard.size());
+	}
+
+	@Test
+	public void aFramePushedAsTheReportThreadFindsItsQueueEmptyIsDelivered() throws Exception {
+		Frames frames = new Frames();
+		CANDataReportThread reportThread = new CANDataReportThread(frames);
+
+		pushBeforeItWaits(reportThread, () -> reportThread.pushDataToQueue(new CanData(0x7E8, new int[] { 1 }, 0, 1)));
+		eventually("the frame", () -> frames.heard.contains("7e8 [1]"));
+		reportThread.stopThread();
 	}
 
 	@Test

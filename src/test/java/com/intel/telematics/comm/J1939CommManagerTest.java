@@ -3,6 +3,8 @@ package com.intel.telematics.comm;
 import static com.intel.telematics.comm.TestSupport.connect;
 import static com.intel.telematics.comm.TestSupport.eventually;
 import static com.intel.telematics.comm.TestSupport.invalidOperationCode;
+import static com.intel.telematics.comm.TestSupport.pushBeforeItWaits;
+import static com.intel.telematics.comm.TestSupport.restartService;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,13 +56,11 @@ public class J1939CommManagerTest {
 		manager = new J1939CommManager(app);
 	}
 
-	/** Sends the message until the listener hears it: a report thread can miss one wake-up. */
+	/** Sends the message once and waits until the listener hears it. */
 	private void sendUntilHeard(Messages messages, int pgn, int src, int... data) throws InterruptedException {
 		String message = pgn + " from " + src + " " + Arrays.toString(data);
-		eventually(message, () -> {
-			bus.sendMessage(pgn, data, src, 3);
-			return messages.heard.contains(message);
-		});
+		bus.sendMessage(pgn, data, src, 3);
+		eventually(message, () -> messages.heard.contains(message));
 	}
 
 	@Test
@@ -152,6 +152,16 @@ public class J1939CommManagerTest {
 		bus.sendMessage(ENGINE_SPEED, new int[] { 2 }, 0, 3);
 		Thread.sleep(100);
 		assertEquals(before, messages.heard.size());
+	}
+
+	@Test
+	public void aMessagePushedAsTheReportThreadFindsItsQueueEmptyIsDelivered() throws Exception {
+		Messages messages = new Messages();
+		J1939DataReportThread reportThread = new J1939DataReportThread(messages);
+
+		pushBeforeItWaits(reportThread, () -> reportThread.pushDataToQueue(new J1939Data(ENGINE_SPEED, new int[] { 1 }, 0, 3, 0, 1)));
+		eventually("the message", () -> messages.heard.contains(ENGINE_SPEED + " from 0 [1]"));
+		reportThread.stopThread();
 	}
 
 	@Test

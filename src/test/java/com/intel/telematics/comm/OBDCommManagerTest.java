@@ -3,6 +3,8 @@ package com.intel.telematics.comm;
 import static com.intel.telematics.comm.TestSupport.connect;
 import static com.intel.telematics.comm.TestSupport.eventually;
 import static com.intel.telematics.comm.TestSupport.invalidOperationCode;
+import static com.intel.telematics.comm.TestSupport.pushBeforeItWaits;
+import static com.intel.telematics.comm.TestSupport.restartService;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -237,6 +239,17 @@ public class OBDCommManagerTest {
 		int before = samples.count.get();
 		Thread.sleep(200);
 		assertEquals(before, samples.count.get());
+	}
+
+	@Test
+	public void aSamplePushedAsTheReportThreadFindsItsQueueEmptyIsDelivered() throws Exception {
+		Samples samples = new Samples();
+		ObdDataReportThread reportThread = new ObdDataReportThread(manager, samples);
+		byte[] reply = { '4', '1', '0', 'D', '3', '2', ErrorCodes.ERROR_CODE_OK };
+
+		pushBeforeItWaits(reportThread, () -> reportThread.pushDataToQueue(new ObdData(0x0D, (char) 0x01, reply, 0, 1, false)));
+		eventually("the sample", () -> samples.cyclic.containsKey(0x0D));
+		reportThread.stopThread();
 	}
 
 	@Test
