@@ -41,8 +41,8 @@ public abstract class BaseCommManager {
 	private boolean mIsBound = false;
 
 	/**
-	 * The receiver is registered here, once per instance; it is unregistered only by
-	 * deInitServiceConnection, and only while bound.
+	 * The receiver is registered here, and again by initServiceConnection once
+	 * deInitServiceConnection has unregistered it; it is unregistered only there, and only while bound.
 	 */
 	public BaseCommManager(Context context) {
 		mApplicationContext = context;
@@ -82,6 +82,7 @@ public abstract class BaseCommManager {
 				doDeInitServiceTasks();
 				mApplicationContext.unbindService(mServiceConnection);
 				mApplicationContext.unregisterReceiver(mReceiver);
+				mReceiver = null;
 		}
 		mIsBound = false;
 	}
@@ -104,6 +105,9 @@ public abstract class BaseCommManager {
 				if(mApplicationContext==null){
 					Log.i(tag, "Context null");
 					return false;
+				}
+				if(mReceiver == null){
+					registerSystemEventReceiver();
 				}
 				// The converted intent is null unless exactly one service matches the action. Any
 				// exception here leaves mIsBound false.

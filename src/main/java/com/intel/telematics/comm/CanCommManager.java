@@ -51,13 +51,14 @@ public class CanCommManager extends BaseCommManager {
 		Log.i(tag, "Service connected");
 			if(binder!=null){
 				mService = IItaCanStnComm.Stub.asInterface(binder);
+				mIsHwOpened = false;
 			}
 			if(mService!=null){
 				setIsBound(true);
 			}
 			try {
-				// Runs on every connect. requestHwOpen skips openCan once the hardware is open and
-				// always reports the current state to the listener.
+				// Runs on every connect. requestHwOpen skips openCan once the hardware is open on this
+				// binder and always reports the current state to the listener.
 				requestHwOpen(itacaninterface);
 			} catch (RemoteException e) {
 				e.printStackTrace();

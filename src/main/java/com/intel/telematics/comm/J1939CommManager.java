@@ -325,9 +325,10 @@ public class J1939CommManager extends BaseCommManager {
     @Override
     protected final void onCommServiceConnected(ComponentName name, IBinder iBinder) {
         Log.i(tag, "Service connected");
-        // With a null binder, any earlier proxy is kept.
+        // With a null binder, any earlier proxy is kept; a new one has not opened the hardware yet.
         if (iBinder != null) {
             mService = IItaJ1939Comm.Stub.asInterface(iBinder);
+            mIsHwOpened = false;
         }
         if (mService != null) {
             setIsBound(true);

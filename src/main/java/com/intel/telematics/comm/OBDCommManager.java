@@ -1268,8 +1268,10 @@ public class OBDCommManager extends BaseCommManager implements ObdDataReportThre
 	protected void onCommServiceConnected(ComponentName name, IBinder service) {
 
 		Log.i(tag,"Service connected");
-		if(service != null)
+		if(service != null){
 			mService = IItaObdStnComm.Stub.asInterface(service);
+			mIsHwOpened = false;
+		}
 		if(mService != null)
 			setIsBound(true);
 		// Hardware open is requested as soon as the binder arrives. Until it succeeds, the APIs

@@ -74,6 +74,19 @@ public class CanCommManagerTest {
 	}
 
 	@Test
+	public void connectingAgainAfterDisconnectingOpensTheHardwareAgain() {
+		connect(manager, heard);
+		manager.deInitServiceConnection();
+		bus.setAttached(false);
+
+		assertTrue(connect(manager, heard));
+		assertEquals(Arrays.asList(true, false), heard);
+		assertEquals(-101, manager.registerCanIds(new int[] { 0x7E8 }, new Frames()));
+		manager.deInitServiceConnection();
+		assertTrue(shadowOf(app).getRegisteredReceivers().isEmpty());
+	}
+
+	@Test
 	public void callsBeforeConnectingAndWithNoAdapterAttachedFail() throws Exception {
 		assertEquals(-103, manager.registerCanIds(new int[] { 0x7E8 }, new Frames()));
 		assertEquals(-103, invalidOperationCode(() -> manager.readCanId(1, 0x7E8)));

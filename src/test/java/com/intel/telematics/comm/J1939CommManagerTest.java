@@ -78,6 +78,17 @@ public class J1939CommManagerTest {
 	}
 
 	@Test
+	public void aRestartedServiceIsAskedToOpenTheHardware() {
+		connect(manager, heard);
+		J1939ServiceStandIn restarted = new J1939ServiceStandIn();
+		restarted.setAttached(false);
+
+		restartService(app, restarted);
+		assertEquals(Arrays.asList(true, false), heard);
+		assertEquals(-101, manager.registerPgnList(new int[] { ENGINE_SPEED }, new Messages()));
+	}
+
+	@Test
 	public void callsBeforeConnectingAndWithNoAdapterAttachedFail() throws Exception {
 		assertEquals(-103, manager.registerPgnList(new int[] { ENGINE_SPEED }, new Messages()));
 		assertEquals(-103, invalidOperationCode(() -> manager.readPgn(1, ENGINE_SPEED)));

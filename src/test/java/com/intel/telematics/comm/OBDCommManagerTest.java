@@ -90,6 +90,17 @@ public class OBDCommManagerTest {
 	}
 
 	@Test
+	public void aRestartedServiceIsAskedToOpenTheHardware() {
+		connect(manager, heard);
+		ObdServiceStandIn restarted = new ObdServiceStandIn();
+		restarted.setAttached(false);
+
+		restartService(app, restarted);
+		assertEquals(Arrays.asList(true, false), heard);
+		assertEquals(-101, manager.selectECU(0x7E0));
+	}
+
+	@Test
 	public void callsBeforeConnectingAndWithNoAdapterAttachedFail() throws Exception {
 		assertEquals(-103, manager.registerObdPids((char) 0x01, 50, new int[] { 0x0C }, new Samples()));
 		assertEquals(-103, manager.selectECU(0x7E0));
