@@ -187,8 +187,8 @@ public class CanCommManager extends BaseCommManager {
 			try{
 				int[] data = mService.readCanId(registartionKey, canId); 
 				// A one-element reply carries an error code instead of data; for example, {-5}
-				// throws with code -5.
-				if (data != null && data.length <= 1) {
+				// throws with code -5. An empty reply is a frame with no data bytes.
+				if (data != null && data.length == 1) {
 					byte errorCode = (byte)data[data.length-1];
 					throw new InvalidOperationException(errorCode);
 				}

@@ -200,8 +200,9 @@ public class J1939CommManager extends BaseCommManager {
                 int[] data = mService.readPgn(registartionID, pgnToBeReadOnce);
                 if (data != null) {
                     // A single-element reply carries an error code rather than data. It is thrown
-                    // after narrowing to a byte. A null reply is returned as null.
-                    if (data.length <= 1) {
+                    // after narrowing to a byte. A null reply is returned as null, and an empty one
+                    // as a message with no data bytes.
+                    if (data.length == 1) {
                         byte errorCode = (byte) data[data.length - 1];
                         throw new InvalidOperationException(errorCode);
                     }

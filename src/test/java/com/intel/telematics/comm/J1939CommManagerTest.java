@@ -131,11 +131,13 @@ public class J1939CommManagerTest {
 	}
 
 	@Test
-	public void aOneElementReplyIsThrownAsItsErrorCode() {
+	public void aOneElementReplyIsThrownAsItsErrorCodeAndAnEmptyOneIsEmptyData() throws Exception {
 		connect(manager, heard);
 		int regId = manager.registerPgnList(new int[] { ENGINE_SPEED }, new Messages());
 
 		assertEquals(ErrorCodes.ERROR_CODE_NO_DATA_AVAILABLE, invalidOperationCode(() -> manager.readPgn(regId, ENGINE_SPEED)));
+		bus.sendMessage(ENGINE_SPEED, new int[0], 0, 3);
+		assertArrayEquals(new int[0], manager.readPgn(regId, ENGINE_SPEED));
 	}
 
 	@Test
