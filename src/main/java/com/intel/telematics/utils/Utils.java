@@ -78,18 +78,23 @@ public class Utils {
 								in[i] = 15;
 								break;
 							default:
+								in[i] = -1;
 								--numOfByteConverted;
 								break;
 						}
 					}
 				 }
-				 // Not every byte was a hex digit: return only the converted count, or null if none.
+				 // Not every byte was a hex digit: return only the converted values, in order, or null if none.
 				 if(numOfByteConverted != maxLength && numOfByteConverted >= 0) {
 					 if(numOfByteConverted == 0) {
 						 in = null;
 					 } else {
 						 int[] intData = new int[numOfByteConverted];
-						 System.arraycopy(in, 0, intData, 0 , numOfByteConverted);
+						 for(int i = 0, j = 0; i < maxLength; ++i) {
+							 if(in[i] >= 0) {
+								 intData[j++] = in[i];
+							 }
+						 }
 						 in = intData;
 					 }
 				}

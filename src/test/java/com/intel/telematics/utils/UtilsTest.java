@@ -17,7 +17,8 @@ public class UtilsTest {
 	}
 
 	@Test
-	public void byteToIntArrayGivesNullForDataShorterThanAskedOrWithNoHexDigit() {
+	public void byteToIntArrayKeepsOnlyTheHexDigitsAndGivesNullForShortDataOrNone() {
+		assertArrayEquals(new int[] { 1, 2 }, Utils.byteToIntArray("1\r2".getBytes(), 3));
 		assertNull(Utils.byteToIntArray("1A".getBytes(), 4));
 		assertNull(Utils.byteToIntArray("NO".getBytes(), 2));
 	}
