@@ -105,6 +105,9 @@ public class CanCommManager extends BaseCommManager {
 				// All registrations share the single binder callback mCanCallback, and incoming
 				// frames are routed by registration id.
 				int regId = mService.registerCanId(protocolSpecificData,mCanCallback);
+				if(regId <= 0){
+					return regId;
+				}
 				if (mRegThreadMap == null) {
 					mRegThreadMap = new Hashtable<Integer, CANRegThreadMapObject>();
 				}
@@ -153,7 +156,7 @@ public class CanCommManager extends BaseCommManager {
 		}else{
 			throw new InvalidOperationException((byte) -103); 
 		}
-		return null;
+		throw new InvalidOperationException((byte) -104);
 	}
 	
 	public int deRegisterCanIds(int regkey) {
@@ -200,7 +203,7 @@ public class CanCommManager extends BaseCommManager {
 		}else{
 			throw new InvalidOperationException((byte) -103); 
 		}
-		return null;
+		throw new InvalidOperationException((byte) -104);
 	}
 
 	public int removeCanIdsFromRegList(int registrationKey, int[] oldCanids) {
@@ -221,10 +224,10 @@ public class CanCommManager extends BaseCommManager {
 	}
 	private ICanCallBack mCanCallback = new ICanCallBack.Stub() {
 		@Override
-		public void receiveCanData(int[] data, int canId, int registrationId, long TimeStamp) throws RemoteException {
+		public synchronized void receiveCanData(int[] data, int canId, int registrationId, long TimeStamp) throws RemoteException {
 			// Runs on a binder thread. Frames for registration ids not in the map are dropped, and
 			// the rest are queued so the listener never runs on the binder thread.
-			CANRegThreadMapObject mapObject = mRegThreadMap.get(registrationId);
+			CANRegThreadMapObject mapObject = mRegThreadMap == null ? null : mRegThreadMap.get(registrationId);
 			if(mapObject!=null){
 				if(!mapObject.getReportThread().isRunning()){
 					mapObject.getReportThread().start();
@@ -277,7 +280,7 @@ public class CanCommManager extends BaseCommManager {
 		}else{
 			throw new InvalidOperationException((byte) -103); 
 		}
-		return null;
+		throw new InvalidOperationException((byte) -104);
 	}
 
 	@Override

@@ -47,7 +47,7 @@ public class J1939CommManager extends BaseCommManager {
      *                        this interface to get J1939 data
      * @return positive, negative or zero value. a. Positive value means registration is Done
      *         successfully. b. zero value or Negetive value means registration failed.
-     *         This value is taken as key and a thread for reporting the J1939 data belongs to pgnList
+     *         A positive value is taken as key and a thread for reporting the J1939 data belongs to pgnList
      *         will be created
      */
 
@@ -63,6 +63,9 @@ public class J1939CommManager extends BaseCommManager {
                 // Every registration passes the same callback. The registration ID sent back with
                 // each sample is what routes that sample to a listener.
                 regStatus = mService.registerPgnList(pgnList, mJ1939callback);
+                if (regStatus <= 0) {
+                    return regStatus;
+                }
                 if (mRegThreadMap == null) {
                     mRegThreadMap = new Hashtable<Integer, J1939RegThreadMapObject>();
                 }
@@ -105,11 +108,11 @@ public class J1939CommManager extends BaseCommManager {
     private IJ1939CallBack mJ1939callback = new IJ1939CallBack.Stub() {
 
         @Override
-        public void receiveJ1939Data(int pgn, int[] data, int src, int priority, int registID, long timeStamp)
+        public synchronized void receiveJ1939Data(int pgn, int[] data, int src, int priority, int registID, long timeStamp)
                 throws RemoteException {
 
             // Samples whose registration ID is not in the map are dropped.
-            J1939RegThreadMapObject mapObject = mRegThreadMap.get(registID);
+            J1939RegThreadMapObject mapObject = mRegThreadMap == null ? null : mRegThreadMap.get(registID);
             if (mapObject != null) {
                 // The report thread is started on the first sample for any of its registrations.
                 if (!mapObject.getReportThread().isRunning()) {

@@ -64,6 +64,8 @@ public class OBDCommManager extends BaseCommManager implements ObdDataReportThre
 
 			try {
 				int res = mService.registerObdPid(obdmode, PollingTime, Pids, obdCallBack);
+				if(res <= 0)
+					return res;
 				if(mModeRegIdMap == null)
 					mModeRegIdMap = new Hashtable<>();
 
@@ -448,11 +450,11 @@ public class OBDCommManager extends BaseCommManager implements ObdDataReportThre
 				}
 			}
 
-			// The last bit of each 32-bit block stands for PID 0x20, 0x40 and so on, and the next
-			// block is read only when it is set. Bits keep accumulating in arr_ret, so the block
-			// read at 0x20 fills slots 32 to 63, which are PIDs 0x21 to 0x40. Follow-up reads pass
-			// canThrowExp false, so a failing later block adds nothing and the earlier bits are
-			// still returned.
+			// The last bit of each 32-bit block stands for PID 0x20, 0x40 and so on (slots 31, 63,
+			// 95 and 127), and the next block is read only when it is set. Bits keep accumulating in
+			// arr_ret, so the block read at 0x20 fills slots 32 to 63, which are PIDs 0x21 to 0x40.
+			// Follow-up reads pass canThrowExp false, so a failing later block adds nothing, ends
+			// the chain, and the earlier bits are still returned.
 			if(arr_ret[count - 1] == 1){
 
 				// Continue reading for the next PID's to determine it 
@@ -501,7 +503,7 @@ public class OBDCommManager extends BaseCommManager implements ObdDataReportThre
 				}
 			}
 
-			if(arr_ret[count - 1] == 1){
+			if(arr_ret[63] == 1){
 
 				// Continue reading for the next PID's to determine it 
 				byte[] b41_60 = readObdModePid(mode,0x40, frame, false);
@@ -549,7 +551,7 @@ public class OBDCommManager extends BaseCommManager implements ObdDataReportThre
 				}
 			}
 
-			if(arr_ret[count - 1] == 1){
+			if(arr_ret[95] == 1){
 
 				// Continue reading for the next PID's to determine it 
 				byte[] b61_80 = readObdModePid(mode,0x60, frame, false);
@@ -597,7 +599,7 @@ public class OBDCommManager extends BaseCommManager implements ObdDataReportThre
 				}
 			}
 
-			if(arr_ret[count - 1] == 1){
+			if(arr_ret[127] == 1){
 
 				// Continue reading for the next PID's to determine it 
 				byte[] b81_A0 = readObdModePid(mode,0x80, frame, false);
@@ -914,14 +916,14 @@ public class OBDCommManager extends BaseCommManager implements ObdDataReportThre
 			if(pid != -1 && obdMode != 0x02 && !(obdMode == 0x09 && pid == 0x06)){
 
 				// The PID is matched as two upper-case hex digits, so 0x0C is searched as "0C",
-				// and everything after its first occurrence is the payload. DTC reads (pid -1),
-				// mode 2 and mode 9 PID 6 skip this search and cut at validIndex instead. Null is
-				// returned when the PID text is not found.
+				// and everything after its first occurrence past the two-digit mode echo is the
+				// payload. DTC reads (pid -1), mode 2 and mode 9 PID 6 skip this search and cut at
+				// validIndex instead. Null is returned when the PID text is not found.
 				StringBuilder pidBuilder = new StringBuilder();
 				if(pid <= 0x0F)
 					pidBuilder.append("0");
 				pidBuilder.append(Integer.toHexString(pid));
-				int resultIndex = dataToProcess.indexOf(pidBuilder.toString().toUpperCase(Locale.getDefault()));
+				int resultIndex = dataToProcess.indexOf(pidBuilder.toString().toUpperCase(Locale.getDefault()), 2);
 				if(resultIndex != -1){
 					
 					dataStr = dataToProcess.substring(resultIndex + pidBuilder.length());
@@ -1047,10 +1049,10 @@ public class OBDCommManager extends BaseCommManager implements ObdDataReportThre
 
 
 		@Override
-		public void receiveOBDData(byte[] data, int PID, char mode, int regID,
+		public synchronized void receiveOBDData(byte[] data, int PID, char mode, int regID,
 				boolean dataChange, long timeSt) throws RemoteException {
 			// Get the report thread of the received registration id
-			ObdRegThreadMapObject dataOfRegId = mRegThreadMap.get(regID);
+			ObdRegThreadMapObject dataOfRegId = mRegThreadMap == null ? null : mRegThreadMap.get(regID);
 			if(dataOfRegId == null)
 				return;
 
