@@ -13,8 +13,8 @@ public class CANDataReportThread extends Thread {
 	private ICANDataListner mCanDataChangeListener;
 	private Object waitLock = new Object();
 
-	CANDataReportThread(ICANDataListner obdDataChangeListener) {
-		this.mCanDataChangeListener = obdDataChangeListener;
+	CANDataReportThread(ICANDataListner canDataListener) {
+		this.mCanDataChangeListener = canDataListener;
 		mRxDataQueue = new ConcurrentLinkedQueue<CanData>();
 	}
 
@@ -37,14 +37,14 @@ public class CANDataReportThread extends Thread {
 		}
 	}
 
-	public void pushDataToQueue(CanData obdData) {
-		if (obdData == null) {
+	public void pushDataToQueue(CanData canData) {
+		if (canData == null) {
 			return;
 		}
 		if (mRxDataQueue == null) {
 			mRxDataQueue = new ConcurrentLinkedQueue<CanData>();
 		}
-		mRxDataQueue.add(obdData);
+		mRxDataQueue.add(canData);
 		// The notify comes after the add, so a woken run loop finds the frame.
 		synchronized (waitLock) {
 			waitLock.notify();
@@ -62,10 +62,10 @@ public class CANDataReportThread extends Thread {
 	@Override
 	public void run() {
 		while (isThreadRunning) {
-			CanData obdData = mRxDataQueue.poll();
-			if (obdData != null) {
+			CanData canData = mRxDataQueue.poll();
+			if (canData != null) {
 				if (null != mCanDataChangeListener) {
-					mCanDataChangeListener.onCanDataReceived(obdData.getData(),obdData.getCanId(),obdData.getRegistrationId(),obdData.getTimeStamp());
+					mCanDataChangeListener.onCanDataReceived(canData.getData(),canData.getCanId(),canData.getRegistrationId(),canData.getTimeStamp());
 				}
 			} else {
 				try {	

@@ -75,9 +75,9 @@ public class CanCommManager extends BaseCommManager {
 				Log.i(tag, "HW open failed->*************Config null, define config while connecting");
 			}
 	
-			IHardwareStatusListener mHardwareStatusListener = getCallback();
-			if(mHardwareStatusListener!=null){
-				mHardwareStatusListener.onHardwareOpenStatus(mIsHwOpened);
+			IHardwareStatusListener hardwareStatusListener = getCallback();
+			if(hardwareStatusListener!=null){
+				hardwareStatusListener.onHardwareOpenStatus(mIsHwOpened);
 			}
 	}
 
@@ -239,10 +239,10 @@ public class CanCommManager extends BaseCommManager {
 
 		@Override
 		public int getClientProcessId() throws RemoteException {
-			int processiD = android.os.Process.myPid();
+			int processId = android.os.Process.myPid();
 			Log.i(tag, "Package Name-->" + getContext().getPackageName()
-					+ " and process id--->" + processiD);
-			return processiD;	
+					+ " and process id--->" + processId);
+			return processId;	
 		}
 	};
 

@@ -70,11 +70,11 @@ public class J1939CommManager extends BaseCommManager {
                     mRegThreadMap = new Hashtable<Integer, J1939RegThreadMapObject>();
                 }
 
-                Collection<J1939RegThreadMapObject> topops = mRegThreadMap.values();
+                Collection<J1939RegThreadMapObject> values = mRegThreadMap.values();
                 J1939RegThreadMapObject newMapObject = null;
                 // An entry whose listener equals this one is reused, so all of a listener's data
                 // arrives in order on one thread.
-                for (J1939RegThreadMapObject mapObject : topops) {
+                for (J1939RegThreadMapObject mapObject : values) {
                     if (mapObject.getReportThread().getAssociatedCallBack().equals(j1939DataLister))// Listner already there,
                     // so thread also should be available.
                     {
@@ -118,18 +118,18 @@ public class J1939CommManager extends BaseCommManager {
                 if (!mapObject.getReportThread().isRunning()) {
                     mapObject.getReportThread().start();
                 }
-                J1939Data canData = new J1939Data(pgn, data, src, priority, timeStamp,
+                J1939Data j1939Data = new J1939Data(pgn, data, src, priority, timeStamp,
                         registID);
-                mapObject.getReportThread().pushDataToQueue(canData);
+                mapObject.getReportThread().pushDataToQueue(j1939Data);
             }
         }
 
         @Override
         public int getClientProcessId() throws RemoteException {
-            int processiD = android.os.Process.myPid();
+            int processId = android.os.Process.myPid();
             Log.i(tag, "Package Name-->" + getContext().getPackageName()
-                    + " and process id--->" + processiD);
-            return processiD;
+                    + " and process id--->" + processId);
+            return processId;
         }
     };
 
@@ -360,9 +360,9 @@ public class J1939CommManager extends BaseCommManager {
             e.printStackTrace();
         }
 
-        IHardwareStatusListener mHardwareStatusListener = getCallback();
-        if (mHardwareStatusListener != null) {
-            mHardwareStatusListener.onHardwareOpenStatus(mIsHwOpened);
+        IHardwareStatusListener hardwareStatusListener = getCallback();
+        if (hardwareStatusListener != null) {
+            hardwareStatusListener.onHardwareOpenStatus(mIsHwOpened);
         }
     }
 

@@ -8,20 +8,20 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  */
 public class J1939DataReportThread extends Thread
 {
-    private IJ1939DataListner mCanDataChangeListener;
+    private IJ1939DataListner mJ1939DataListener;
     private ConcurrentLinkedQueue<J1939Data> mRxDataQueue;
     private volatile boolean isThreadRunning=false;
     private Object waitLock=new Object();
 
-    J1939DataReportThread(IJ1939DataListner icanDataListner)
+    J1939DataReportThread(IJ1939DataListner j1939DataListener)
     {
-        mCanDataChangeListener=icanDataListner;
+        mJ1939DataListener=j1939DataListener;
         mRxDataQueue = new ConcurrentLinkedQueue<J1939Data>();
     }
 
     public IJ1939DataListner getAssociatedCallBack()
     {
-        return mCanDataChangeListener;
+        return mJ1939DataListener;
     }
 
     public boolean isRunning()
@@ -42,14 +42,14 @@ public class J1939DataReportThread extends Thread
         }
     }
 
-    public void pushDataToQueue(J1939Data obdData){
-        if(obdData!=null)
+    public void pushDataToQueue(J1939Data j1939Data){
+        if(j1939Data!=null)
         {
             if(mRxDataQueue==null)
             {
                 mRxDataQueue = new ConcurrentLinkedQueue<J1939Data>();
             }
-            mRxDataQueue.add(obdData);
+            mRxDataQueue.add(j1939Data);
             // Notifying under the lock wakes the thread if it is waiting on an empty queue.
             synchronized (waitLock) {
                 waitLock.notify();
@@ -68,19 +68,19 @@ public class J1939DataReportThread extends Thread
     @Override
     public void run()
     {
-        J1939Data canData ;
+        J1939Data j1939Data;
         // Polls until the queue is empty, then waits for a push or an interrupt and checks the
         // flag again.
         while(isThreadRunning)
         {
-            canData=mRxDataQueue.poll();
-            if(canData!=null)
+            j1939Data=mRxDataQueue.poll();
+            if(j1939Data!=null)
             {
 
-                if(mCanDataChangeListener!=null)
+                if(mJ1939DataListener!=null)
                 {
-                    mCanDataChangeListener.onJ1939DataReceived( canData.getPgn(), canData.getData(),
-                            canData.getSrc(), canData.getPriority(),  canData.getRegId(),  canData.getTimeStamp());
+                    mJ1939DataListener.onJ1939DataReceived( j1939Data.getPgn(), j1939Data.getData(),
+                            j1939Data.getSrc(), j1939Data.getPriority(),  j1939Data.getRegId(),  j1939Data.getTimeStamp());
                 }
             }
             else

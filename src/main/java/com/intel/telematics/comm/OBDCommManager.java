@@ -1043,8 +1043,8 @@ public class OBDCommManager extends BaseCommManager implements ObdDataReportThre
 		
 		@Override
 		public int getClientProcessId() throws RemoteException {
-			int processiD = android.os.Process.myPid();
-			return processiD;
+			int processId = android.os.Process.myPid();
+			return processId;
 		}
 
 
@@ -1052,15 +1052,15 @@ public class OBDCommManager extends BaseCommManager implements ObdDataReportThre
 		public synchronized void receiveOBDData(byte[] data, int PID, char mode, int regID,
 				boolean dataChange, long timeSt) throws RemoteException {
 			// Get the report thread of the received registration id
-			ObdRegThreadMapObject dataOfRegId = mRegThreadMap == null ? null : mRegThreadMap.get(regID);
-			if(dataOfRegId == null)
+			ObdRegThreadMapObject mapObject = mRegThreadMap == null ? null : mRegThreadMap.get(regID);
+			if(mapObject == null)
 				return;
 
-			if(!dataOfRegId.getReportThread().isRunning()){
-				dataOfRegId.getReportThread().start();
+			if(!mapObject.getReportThread().isRunning()){
+				mapObject.getReportThread().start();
 			}
 			ObdData obdData = new ObdData(PID, mode, data, timeSt, regID, dataChange);
-			dataOfRegId.getReportThread().pushDataToQueue(obdData);
+			mapObject.getReportThread().pushDataToQueue(obdData);
 		}
 	};
 
@@ -1238,9 +1238,9 @@ public class OBDCommManager extends BaseCommManager implements ObdDataReportThre
 			ex.printStackTrace();
 		}
 
-		IHardwareStatusListener mHardwareStatusListener = getCallback();
-		if (mHardwareStatusListener != null) {
-			mHardwareStatusListener.onHardwareOpenStatus(mIsHwOpened);
+		IHardwareStatusListener hardwareStatusListener = getCallback();
+		if (hardwareStatusListener != null) {
+			hardwareStatusListener.onHardwareOpenStatus(mIsHwOpened);
 		}
 
 	}
