@@ -9,6 +9,7 @@ import android.util.Log;
 import com.intel.telematics.aidl.ICanCallBack;
 import com.intel.telematics.aidl.IItaCanStnComm;
 import com.intel.telematics.exception.InvalidOperationException;
+import com.intel.telematics.utils.ErrorCodes;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -98,7 +99,7 @@ public class CanCommManager extends BaseCommManager {
 	public int registerCanIds(int[] protocolSpecificData,ICANDataListner callBack) {
 		if(mService!=null){
 			if(mIsHwOpened==false){
-				return -101;
+				return ErrorCodes.ERROR_CODE_HW_NOT_INITIALIZED;
 			}
 	
 			try{
@@ -130,17 +131,17 @@ public class CanCommManager extends BaseCommManager {
 			}catch(RemoteException e){
 				Log.i(tag, "-> ******* Registering PID'S, An Exception occured");
 				e.printStackTrace();
-				return -104;	
+				return ErrorCodes.ERROR_CODE_REMOTE_INVOCATION_ERROR;	
 			}
 		}else{
-			return -103; 
+			return ErrorCodes.ERROR_CODE_SERVICE_NOT_INITIALIZED; 
 		}
 	}
 
 	public String getDeviceSerialNumber() throws InvalidOperationException {
 		if(mService!=null){
 			if(mIsHwOpened==false){
-				throw new InvalidOperationException((byte) -101);
+				throw new InvalidOperationException(ErrorCodes.ERROR_CODE_HW_NOT_INITIALIZED);
 			}
 			try {
 				// STN commands end with a carriage return. The reply bytes are decoded with the
@@ -154,15 +155,15 @@ public class CanCommManager extends BaseCommManager {
 				e.printStackTrace();
 			}
 		}else{
-			throw new InvalidOperationException((byte) -103); 
+			throw new InvalidOperationException(ErrorCodes.ERROR_CODE_SERVICE_NOT_INITIALIZED); 
 		}
-		throw new InvalidOperationException((byte) -104);
+		throw new InvalidOperationException(ErrorCodes.ERROR_CODE_REMOTE_INVOCATION_ERROR);
 	}
 	
 	public int deRegisterCanIds(int regkey) {
 		if(mService!=null){	
 			if(mIsHwOpened==false){
-				return -101;
+				return ErrorCodes.ERROR_CODE_HW_NOT_INITIALIZED;
 			}
 			try{
 				int sts = mService.deRegisterCanIds(regkey);
@@ -175,17 +176,17 @@ public class CanCommManager extends BaseCommManager {
 			}catch (RemoteException e) {
 				Log.i(tag, "-> ******* DeRegistering CanID, An Exception occured");
 				e.printStackTrace();
-				return -104;
+				return ErrorCodes.ERROR_CODE_REMOTE_INVOCATION_ERROR;
 			}
 		}else{
-			return -103; 
+			return ErrorCodes.ERROR_CODE_SERVICE_NOT_INITIALIZED; 
 		}
 	}
 
 	public int[] readCanId(int registartionKey,int canId) throws InvalidOperationException {
 		if(mService!=null){
 			if(mIsHwOpened==false){
-				throw new InvalidOperationException((byte) -101);
+				throw new InvalidOperationException(ErrorCodes.ERROR_CODE_HW_NOT_INITIALIZED);
 			}
 			try{
 				int[] data = mService.readCanId(registartionKey, canId); 
@@ -201,25 +202,25 @@ public class CanCommManager extends BaseCommManager {
 				e.printStackTrace();
 			}
 		}else{
-			throw new InvalidOperationException((byte) -103); 
+			throw new InvalidOperationException(ErrorCodes.ERROR_CODE_SERVICE_NOT_INITIALIZED); 
 		}
-		throw new InvalidOperationException((byte) -104);
+		throw new InvalidOperationException(ErrorCodes.ERROR_CODE_REMOTE_INVOCATION_ERROR);
 	}
 
 	public int removeCanIdsFromRegList(int registrationKey, int[] oldCanids) {
 		if(mService!=null){
 			if(mIsHwOpened==false){
-				return -101;
+				return ErrorCodes.ERROR_CODE_HW_NOT_INITIALIZED;
 			}
 			try {
 				return mService.removeCanIdsFromRegList(registrationKey, oldCanids);
 			}catch (RemoteException e) {
 				Log.i(tag, "-> ******* removeCanIdsFromRegList....., An Exception occured");
 				e.printStackTrace();
-				return -104;
+				return ErrorCodes.ERROR_CODE_REMOTE_INVOCATION_ERROR;
 			}
 		}else{
-			return -103; 
+			return ErrorCodes.ERROR_CODE_SERVICE_NOT_INITIALIZED; 
 		}
 	}
 	private ICanCallBack mCanCallback = new ICanCallBack.Stub() {
@@ -249,17 +250,17 @@ public class CanCommManager extends BaseCommManager {
 	public int addNewCanIdsToRegList(int regKey, int[] newIds) {
 		if(mService!=null){
 			if(mIsHwOpened==false){
-				return -101;
+				return ErrorCodes.ERROR_CODE_HW_NOT_INITIALIZED;
 			}
 			try {
 				return mService.addNewCanIdsToRegList(regKey, newIds); 
 			}catch (RemoteException e) {
 				Log.i(tag, "-> ******* getRegisteredCanIdlist, An Exception occured");
 				e.printStackTrace();
-				return -104;
+				return ErrorCodes.ERROR_CODE_REMOTE_INVOCATION_ERROR;
 			}
 		}else{
-			return -103; 
+			return ErrorCodes.ERROR_CODE_SERVICE_NOT_INITIALIZED; 
 		}
 	}
 
@@ -267,7 +268,7 @@ public class CanCommManager extends BaseCommManager {
 		if(mService!=null){
 			try{
 				if(mIsHwOpened==false){
-					throw new InvalidOperationException((byte) -101);
+					throw new InvalidOperationException(ErrorCodes.ERROR_CODE_HW_NOT_INITIALIZED);
 				}
 				byte[] response = mService.sendSTNCommand("ATDP"+"\r");
 				if(response==null || response.length==0){
@@ -278,9 +279,9 @@ public class CanCommManager extends BaseCommManager {
 				e.printStackTrace();
 			}
 		}else{
-			throw new InvalidOperationException((byte) -103); 
+			throw new InvalidOperationException(ErrorCodes.ERROR_CODE_SERVICE_NOT_INITIALIZED); 
 		}
-		throw new InvalidOperationException((byte) -104);
+		throw new InvalidOperationException(ErrorCodes.ERROR_CODE_REMOTE_INVOCATION_ERROR);
 	}
 
 	@Override

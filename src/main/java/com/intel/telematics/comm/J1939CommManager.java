@@ -9,6 +9,7 @@ import android.util.Log;
 import com.intel.telematics.aidl.IItaJ1939Comm;
 import com.intel.telematics.aidl.IJ1939CallBack;
 import com.intel.telematics.exception.InvalidOperationException;
+import com.intel.telematics.utils.ErrorCodes;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -56,7 +57,7 @@ public class J1939CommManager extends BaseCommManager {
         // hardware is not open, and -104 when the remote call throws.
         if (mService != null) {
             if (!mIsHwOpened) {
-                return -101;
+                return ErrorCodes.ERROR_CODE_HW_NOT_INITIALIZED;
             }
             int regStatus;
             try {
@@ -95,10 +96,10 @@ public class J1939CommManager extends BaseCommManager {
                 return regStatus;
             } catch (RemoteException e) {
                 e.printStackTrace();
-                return -104;
+                return ErrorCodes.ERROR_CODE_REMOTE_INVOCATION_ERROR;
             }
         }
-        return -103;
+        return ErrorCodes.ERROR_CODE_SERVICE_NOT_INITIALIZED;
     }
 
     /**
@@ -165,7 +166,7 @@ public class J1939CommManager extends BaseCommManager {
     public int deRegisterPgnList(int registartionID) {
         if (mService != null) {
             if (!mIsHwOpened) {
-                return -101;
+                return ErrorCodes.ERROR_CODE_HW_NOT_INITIALIZED;
             }
 
             try {
@@ -180,10 +181,10 @@ public class J1939CommManager extends BaseCommManager {
 
             } catch (RemoteException e) {
                 e.printStackTrace();
-                return -104;
+                return ErrorCodes.ERROR_CODE_REMOTE_INVOCATION_ERROR;
             }
         }
-        return -103;
+        return ErrorCodes.ERROR_CODE_SERVICE_NOT_INITIALIZED;
     }
 
     /**
@@ -196,7 +197,7 @@ public class J1939CommManager extends BaseCommManager {
             throws InvalidOperationException {
         if (mService != null) {
             if (!mIsHwOpened) {
-                throw new InvalidOperationException((byte) -101);
+                throw new InvalidOperationException(ErrorCodes.ERROR_CODE_HW_NOT_INITIALIZED);
             }
 
             try {
@@ -220,7 +221,7 @@ public class J1939CommManager extends BaseCommManager {
             }
 
         }
-        throw new InvalidOperationException((byte) -103);
+        throw new InvalidOperationException(ErrorCodes.ERROR_CODE_SERVICE_NOT_INITIALIZED);
     }
 
     /**
@@ -233,7 +234,7 @@ public class J1939CommManager extends BaseCommManager {
                                     int[] oldPgns) {
         if (mService != null) {
             if (!mIsHwOpened) {
-                return -101;
+                return ErrorCodes.ERROR_CODE_HW_NOT_INITIALIZED;
             }
 
             try {
@@ -241,11 +242,11 @@ public class J1939CommManager extends BaseCommManager {
             } catch (RemoteException e) {
                 Log.i(tag, "-> ******* Removing the  the regPgns*****, An Exception occured");
                 e.printStackTrace();
-                return -104;
+                return ErrorCodes.ERROR_CODE_REMOTE_INVOCATION_ERROR;
             }
 
         }
-        return -103;
+        return ErrorCodes.ERROR_CODE_SERVICE_NOT_INITIALIZED;
 
     }
 
@@ -258,7 +259,7 @@ public class J1939CommManager extends BaseCommManager {
     public int addNewPgnToRegList(int registartionID, int[] newPgnList) {
         if (mService != null) {
             if (!mIsHwOpened) {
-                return -101;
+                return ErrorCodes.ERROR_CODE_HW_NOT_INITIALIZED;
             }
 
             try {
@@ -266,10 +267,10 @@ public class J1939CommManager extends BaseCommManager {
             } catch (RemoteException e) {
                 Log.i(tag, "-> ******* Addingthe  the newregPgnsList*****, An Exception occured");
                 e.printStackTrace();
-                return -104;
+                return ErrorCodes.ERROR_CODE_REMOTE_INVOCATION_ERROR;
             }
         }
-        return -103;
+        return ErrorCodes.ERROR_CODE_SERVICE_NOT_INITIALIZED;
     }
 
     /**
@@ -279,7 +280,7 @@ public class J1939CommManager extends BaseCommManager {
     public String getDeviceSerialNumber() throws InvalidOperationException {
         if (mService != null) {
             if (!mIsHwOpened) {
-                throw new InvalidOperationException((byte) -101);
+                throw new InvalidOperationException(ErrorCodes.ERROR_CODE_HW_NOT_INITIALIZED);
             }
             try {
                 // Sends the command string through the service and decodes the reply bytes with
@@ -295,7 +296,7 @@ public class J1939CommManager extends BaseCommManager {
             return null;
 
         }
-        throw new InvalidOperationException((byte) -103);
+        throw new InvalidOperationException(ErrorCodes.ERROR_CODE_SERVICE_NOT_INITIALIZED);
 
     }
 
@@ -308,7 +309,7 @@ public class J1939CommManager extends BaseCommManager {
         if (mService != null) {
             try {
                 if (!mIsHwOpened) {
-                    throw new InvalidOperationException((byte) -101);
+                    throw new InvalidOperationException(ErrorCodes.ERROR_CODE_HW_NOT_INITIALIZED);
                 }
                 byte[] proto = mService.sendSTNCommand("ATDP\r");
                 if (proto != null) {
@@ -323,7 +324,7 @@ public class J1939CommManager extends BaseCommManager {
             return null;
 
         }
-        throw new InvalidOperationException((byte) -103);
+        throw new InvalidOperationException(ErrorCodes.ERROR_CODE_SERVICE_NOT_INITIALIZED);
     }
 
     @Override
@@ -380,6 +381,6 @@ public class J1939CommManager extends BaseCommManager {
     @Override
     protected final String getServiceActionName() {
         // Action string that identifies the J1939 service.
-        return "com.intel.telematics.service.j1939";
+        return J1939_SERVICE_ACTION;
     }
 }

@@ -10,6 +10,7 @@ import com.intel.telematics.aidl.IItaObdStnComm;
 import com.intel.telematics.aidl.IObdCallBack;
 import com.intel.telematics.exception.DataReadException;
 import com.intel.telematics.exception.InvalidOperationException;
+import com.intel.telematics.utils.ErrorCodes;
 import com.intel.telematics.utils.Utils;
 
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ public class OBDCommManager extends BaseCommManager implements ObdDataReportThre
 		// remote call fails. Otherwise it returns the id the service gives.
 		if(mService != null){
 			if(!mIsHwOpened)
-				return -101;
+				return ErrorCodes.ERROR_CODE_HW_NOT_INITIALIZED;
 
 			try {
 				int res = mService.registerObdPid(obdmode, PollingTime, Pids, obdCallBack);
@@ -105,12 +106,12 @@ public class OBDCommManager extends BaseCommManager implements ObdDataReportThre
 			} catch (RemoteException e) {
 				Log.i(tag, "-> ******* Registering PID'S, An Exception occured");
 				e.printStackTrace();
-				return -103;
+				return ErrorCodes.ERROR_CODE_SERVICE_NOT_INITIALIZED;
 			}
 		}
 		else{
 			Log.i(tag, "-> ******* Failed Registering PID'S, Service is NULL");
-			return -103;
+			return ErrorCodes.ERROR_CODE_SERVICE_NOT_INITIALIZED;
 		}
 	}
 
@@ -124,7 +125,7 @@ public class OBDCommManager extends BaseCommManager implements ObdDataReportThre
 
 		if(mService != null){
 			if(!mIsHwOpened)
-				return -101;
+				return ErrorCodes.ERROR_CODE_HW_NOT_INITIALIZED;
 			try {
 				int sts = mService.deRegisterItaObdPid(RegistrationId);
 				// The local map is updated only when the service reports 1. On any other status
@@ -137,11 +138,11 @@ public class OBDCommManager extends BaseCommManager implements ObdDataReportThre
 			} catch (RemoteException e) {
 				Log.i(tag, "-> ******* DeRegistering OBD PID, An Exception occured");
 				e.printStackTrace();
-				return -104;
+				return ErrorCodes.ERROR_CODE_REMOTE_INVOCATION_ERROR;
 			}
 		}
 		else
-			return -103;
+			return ErrorCodes.ERROR_CODE_SERVICE_NOT_INITIALIZED;
 	}
 
 	/**
@@ -188,7 +189,7 @@ public class OBDCommManager extends BaseCommManager implements ObdDataReportThre
 		if(mService != null){
 
 			if(!mIsHwOpened)
-				throw new InvalidOperationException((byte) -101);
+				throw new InvalidOperationException(ErrorCodes.ERROR_CODE_HW_NOT_INITIALIZED);
 			try {
 				byte[] data = mService.sendSTNCommand("STSN"+'\r');
 				if(data == null)
@@ -203,7 +204,7 @@ public class OBDCommManager extends BaseCommManager implements ObdDataReportThre
 
 		}
 		else
-			throw new InvalidOperationException((byte) -103);
+			throw new InvalidOperationException(ErrorCodes.ERROR_CODE_SERVICE_NOT_INITIALIZED);
 	}
 
 	/**
@@ -782,7 +783,7 @@ public class OBDCommManager extends BaseCommManager implements ObdDataReportThre
 
 		if(mService != null){
 			if(!mIsHwOpened)
-				throw new InvalidOperationException((byte) -101);
+				throw new InvalidOperationException(ErrorCodes.ERROR_CODE_HW_NOT_INITIALIZED);
 			try {
 				byte[] data = mService.readObdPidFromRegList(RegistrationId, PID);
 				if(data == null)
@@ -800,7 +801,7 @@ public class OBDCommManager extends BaseCommManager implements ObdDataReportThre
 			}
 		}
 		else
-			throw new InvalidOperationException((byte) -103);
+			throw new InvalidOperationException(ErrorCodes.ERROR_CODE_SERVICE_NOT_INITIALIZED);
 
 	}
 
@@ -963,7 +964,7 @@ public class OBDCommManager extends BaseCommManager implements ObdDataReportThre
 		if(mService != null){
 
 			if(!mIsHwOpened)
-				throw new InvalidOperationException((byte) -101);
+				throw new InvalidOperationException(ErrorCodes.ERROR_CODE_HW_NOT_INITIALIZED);
 
 			try {
 				byte[] data = mService.readObdPid(obdmode, pid,freezeFrameNum);		
@@ -978,7 +979,7 @@ public class OBDCommManager extends BaseCommManager implements ObdDataReportThre
 			}
 		}
 		else
-			throw new InvalidOperationException((byte) -103);
+			throw new InvalidOperationException(ErrorCodes.ERROR_CODE_SERVICE_NOT_INITIALIZED);
 	}
 
 	/**
@@ -993,18 +994,18 @@ public class OBDCommManager extends BaseCommManager implements ObdDataReportThre
 		if(mService != null){
 
 			if(!mIsHwOpened)
-				return -101;
+				return ErrorCodes.ERROR_CODE_HW_NOT_INITIALIZED;
 			try {
 
 				return mService.addNewPidsToRegList(registrationId, pids);     
 
 			} catch (RemoteException e) {
-				return -104;
+				return ErrorCodes.ERROR_CODE_REMOTE_INVOCATION_ERROR;
 			}
 
 		}
 		else
-			return -103;
+			return ErrorCodes.ERROR_CODE_SERVICE_NOT_INITIALIZED;
 	}
 
 	/**
@@ -1019,19 +1020,19 @@ public class OBDCommManager extends BaseCommManager implements ObdDataReportThre
 		if(mService != null){
 
 			if(!mIsHwOpened)
-				return -101;
+				return ErrorCodes.ERROR_CODE_HW_NOT_INITIALIZED;
 			try {
 
 				return mService.removePidsFromRegList(registrationId, pids);     
 
 			} catch (RemoteException e) {
 				e.printStackTrace();
-				return -104;
+				return ErrorCodes.ERROR_CODE_REMOTE_INVOCATION_ERROR;
 			}
 
 		}
 		else
-			return -103;
+			return ErrorCodes.ERROR_CODE_SERVICE_NOT_INITIALIZED;
 	}
 
 	/**
@@ -1263,7 +1264,7 @@ public class OBDCommManager extends BaseCommManager implements ObdDataReportThre
 
 	@Override
 	protected String getServiceActionName() {
-		return "com.intel.telematics.service.obd";
+		return OBD_SERVICE_ACTION;
 	}
 
 	@Override
@@ -1298,7 +1299,7 @@ public class OBDCommManager extends BaseCommManager implements ObdDataReportThre
 		if(mService != null){
 			try {
 				if(!mIsHwOpened)
-					throw new InvalidOperationException((byte) -101);
+					throw new InvalidOperationException(ErrorCodes.ERROR_CODE_HW_NOT_INITIALIZED);
 				byte[] protocol = mService.sendSTNCommand("ATDP"+'\r');
 
 				if(protocol == null)
@@ -1313,7 +1314,7 @@ public class OBDCommManager extends BaseCommManager implements ObdDataReportThre
 			}
 		}
 		else
-			throw new InvalidOperationException((byte) -103);
+			throw new InvalidOperationException(ErrorCodes.ERROR_CODE_SERVICE_NOT_INITIALIZED);
 	}
 
 	@Override
@@ -1363,7 +1364,7 @@ public class OBDCommManager extends BaseCommManager implements ObdDataReportThre
 		
 		if(mService != null){
 			if(!mIsHwOpened)
-				return -101;
+				return ErrorCodes.ERROR_CODE_HW_NOT_INITIALIZED;
 			
 			// Only the low 24 bits are used, sent as three zero-padded hex bytes, so 0x7E0 sends
 			// "ATSH 0007e0\r".
@@ -1389,18 +1390,18 @@ public class OBDCommManager extends BaseCommManager implements ObdDataReportThre
 			try {
 				response = mService.sendSTNCommand(ecuSelComm.toString());
 				if(response == null || response.length <= 0)
-					return -105;
+					return ErrorCodes.ERROR_CODE_FAILURE;
 				String res = new String(response);
 				// Success (1) requires "OK" in the reply. A missing or other reply gives -105, a
 				// remote failure -104, no service -103 and closed hardware -101.
 				if(!res.contains("OK"))
-					return -105;
+					return ErrorCodes.ERROR_CODE_FAILURE;
 				return 1;
 			} catch (RemoteException e) {
 				e.printStackTrace();
-				return -104;
+				return ErrorCodes.ERROR_CODE_REMOTE_INVOCATION_ERROR;
 			}
 		}
-		return -103;
+		return ErrorCodes.ERROR_CODE_SERVICE_NOT_INITIALIZED;
 	}
 }
