@@ -8,6 +8,9 @@ import android.util.Log;
 
 import com.intel.telematics.aidl.IItaObdStnComm;
 import com.intel.telematics.aidl.IObdCallBack;
+import com.intel.telematics.config.ObdConfig;
+import com.intel.telematics.config.ObdConfig.Mode1Mode2Pid;
+import com.intel.telematics.config.ObdConfig.Mode9Pid;
 import com.intel.telematics.exception.DataReadException;
 import com.intel.telematics.exception.InvalidOperationException;
 import com.intel.telematics.utils.ErrorCodes;
@@ -159,7 +162,7 @@ public class OBDCommManager extends BaseCommManager implements ObdDataReportThre
 
 		// Only modes 3, 7 and 0x0A are accepted. Any other mode throws with code 0 before the
 		// service is contacted.
-		if(mode != 0x03 && mode != 0x07 && mode != 0x0A )
+		if(mode != ObdConfig.MODE_REQUEST_STORED_DTC && mode != ObdConfig.MODE_REQUEST_PENDING_TROUBLE_CODES && mode != ObdConfig.MODE_REQUEST_PERMANENT_DTC )
 			throw new DataReadException("Invalid mode of operation. Only mode 3,7 and 10 is supported for this API", (byte) 0);
 
 		byte[] data = readObdModePid(mode,-1, 0,true);
@@ -287,7 +290,7 @@ public class OBDCommManager extends BaseCommManager implements ObdDataReportThre
 
 		// The response content is ignored. Only a failing status reaches the caller, as
 		// DataReadException.
-		readObdModePid((char)0x04, -1, 0,true);
+		readObdModePid((char) ObdConfig.MODE_REQUEST_CLEAR_DTC, -1, 0,true);
 	}
 
 	/**
@@ -298,10 +301,10 @@ public class OBDCommManager extends BaseCommManager implements ObdDataReportThre
 	 */
 
 	public int[] getMonitoredDTCStatus() throws DataReadException, InvalidOperationException {
-		byte[] data = readObdModePid((char)0x01, 1, 0, true);
+		byte[] data = readObdModePid((char) ObdConfig.MODE_REQUEST_LIVEDATA, Mode1Mode2Pid.monitorStatusSinceDTCsCleared, 0, true);
 
 		// Process the extracted data into numbers or DTC's
-		String[] obdData = processObdData(data, 0, (char)0x01, 1);
+		String[] obdData = processObdData(data, 0, (char) ObdConfig.MODE_REQUEST_LIVEDATA, Mode1Mode2Pid.monitorStatusSinceDTCsCleared);
 		if(obdData == null || obdData.length <= 0){
 			Log.i(tag, "getMonitoredDTCStatus data returning NULL");
 			return null;
@@ -324,10 +327,10 @@ public class OBDCommManager extends BaseCommManager implements ObdDataReportThre
 		
 		// Mode 2 responses are cut at a fixed six characters, because processObdData does not
 		// search for the PID in mode 2.
-		byte[] data = readObdModePid((char)0x02, PID, frame, true);
+		byte[] data = readObdModePid((char) ObdConfig.MODE_REQUEST_FREEZE_FRAME, PID, frame, true);
 			
 		// Process the extracted data into numbers or DTC's
-		String[] obdData = processObdData(data, 6, (char)0x02, PID);
+		String[] obdData = processObdData(data, 6, (char) ObdConfig.MODE_REQUEST_FREEZE_FRAME, PID);
 		if(obdData == null || obdData.length <= 0)
 			return null;
 		
@@ -345,9 +348,9 @@ public class OBDCommManager extends BaseCommManager implements ObdDataReportThre
 	public String getFreezeFrameDTC(int frame) throws DataReadException,
 	InvalidOperationException {
 		
-		byte[] data = readObdModePid((char)0x02, 0x02, frame, true);
+		byte[] data = readObdModePid((char) ObdConfig.MODE_REQUEST_FREEZE_FRAME, Mode1Mode2Pid.freezeDTC, frame, true);
 		
-		String[] obdData = processObdData(data, 6, (char)0x02, 0x02);
+		String[] obdData = processObdData(data, 6, (char) ObdConfig.MODE_REQUEST_FREEZE_FRAME, Mode1Mode2Pid.freezeDTC);
 
 		if(obdData == null || obdData.length <= 0)
 			return null;
@@ -369,7 +372,7 @@ public class OBDCommManager extends BaseCommManager implements ObdDataReportThre
 	 */
 
 	public int[] getSupportedPidsForFreezeFrame(int frame) throws InvalidOperationException, DataReadException{
-		return getSupportedPIDs((char)0x02, frame);
+		return getSupportedPIDs((char) ObdConfig.MODE_REQUEST_FREEZE_FRAME, frame);
 	}
 
 	/**
@@ -403,7 +406,7 @@ public class OBDCommManager extends BaseCommManager implements ObdDataReportThre
 		int start_Index = 4;
 		
 		// Mode 2 data starts two characters later than data for the other modes.
-		if(mode == 0x02)
+		if(mode == ObdConfig.MODE_REQUEST_FREEZE_FRAME)
 			start_Index = 6;
 		// Process the extracted data into numbers or DTC's
 		String[] obdData = processObdData(b01_20, start_Index, mode, 0);
@@ -678,11 +681,11 @@ public class OBDCommManager extends BaseCommManager implements ObdDataReportThre
 	public String readVehicleIdNumber() throws DataReadException,
 	InvalidOperationException {
 
-		byte[] data = readObdModePid((char)0x09, 2,0, true);
+		byte[] data = readObdModePid((char) ObdConfig.MODE_REQUEST_VEHICLE_INFORMATION, Mode9Pid.vehicleIdentificationNumber,0, true);
 		if(data == null)
 			return null;
 		// Process the extracted data into numbers or DTC's
-		String[] obdData = processObdData(data, 6, (char)0x09, 2);
+		String[] obdData = processObdData(data, 6, (char) ObdConfig.MODE_REQUEST_VEHICLE_INFORMATION, Mode9Pid.vehicleIdentificationNumber);
 		if(obdData == null || obdData.length <= 0)
 			return null;
 
@@ -729,11 +732,11 @@ public class OBDCommManager extends BaseCommManager implements ObdDataReportThre
 	public String readCalibrationId() throws DataReadException,
 	InvalidOperationException {
 
-		byte[] data = readObdModePid((char)0x09,4, 0,true);
+		byte[] data = readObdModePid((char) ObdConfig.MODE_REQUEST_VEHICLE_INFORMATION, Mode9Pid.calibrationId, 0,true);
 		if(data == null)
 			return null;
 		// Process the extracted data into numbers or DTC's
-		String[] obdData = processObdData(data, 6, (char)0x09, 4);
+		String[] obdData = processObdData(data, 6, (char) ObdConfig.MODE_REQUEST_VEHICLE_INFORMATION, Mode9Pid.calibrationId);
 		if(obdData == null || obdData.length <= 0)
 			return null;
 
@@ -751,9 +754,9 @@ public class OBDCommManager extends BaseCommManager implements ObdDataReportThre
 	public String[] readECUName() throws DataReadException,
 	InvalidOperationException {
 
-		byte[] data = readObdModePid((char)0x09,10, 0,true);
+		byte[] data = readObdModePid((char) ObdConfig.MODE_REQUEST_VEHICLE_INFORMATION, Mode9Pid.ECUName, 0,true);
 
-		String[] obdData = processObdData(data, 6, (char)0x09, 10);
+		String[] obdData = processObdData(data, 6, (char) ObdConfig.MODE_REQUEST_VEHICLE_INFORMATION, Mode9Pid.ECUName);
 		if(obdData == null)
 			return obdData;
 
@@ -886,7 +889,7 @@ public class OBDCommManager extends BaseCommManager implements ObdDataReportThre
 			// For mode 9 PIDs 2 and 4 on a single-frame response, all lines are joined after
 			// cutting validIndex characters from each. A leading "SEARCHING" status line is
 			// skipped.
-			if(obdMode == 0x09 && (pid == 0x04 || pid == 0x02)){
+			if(obdMode == ObdConfig.MODE_REQUEST_VEHICLE_INFORMATION && (pid == Mode9Pid.calibrationId || pid == Mode9Pid.vehicleIdentificationNumber)){
 				
 				int start = 0;
 				String curntData = obdData[0];
@@ -914,7 +917,7 @@ public class OBDCommManager extends BaseCommManager implements ObdDataReportThre
 			
 
 			// Locate the echoed PID in the response and take the bytes after it
-			if(pid != -1 && obdMode != 0x02 && !(obdMode == 0x09 && pid == 0x06)){
+			if(pid != -1 && obdMode != ObdConfig.MODE_REQUEST_FREEZE_FRAME && !(obdMode == ObdConfig.MODE_REQUEST_VEHICLE_INFORMATION && pid == Mode9Pid.calibrationVerificationNumbers)){
 
 				// The PID is matched as two upper-case hex digits, so 0x0C is searched as "0C",
 				// and everything after its first occurrence past the two-digit mode echo is the
@@ -1130,22 +1133,22 @@ public class OBDCommManager extends BaseCommManager implements ObdDataReportThre
 		// 4, 6 and 0x0A skip six characters, mode 1 PIDs 0x78 and 0x79 skip four, and all others
 		// skip none.
 		int dataProcessStartIndex = 0;
-		if(mode == 0x09)
+		if(mode == ObdConfig.MODE_REQUEST_VEHICLE_INFORMATION)
 		{
 			switch(pid){
-			case 0x02:
-			case 0x04:
-			case 0x06:
-			case 0x0A:
+			case Mode9Pid.vehicleIdentificationNumber:
+			case Mode9Pid.calibrationId:
+			case Mode9Pid.calibrationVerificationNumbers:
+			case Mode9Pid.ECUName:
 				dataProcessStartIndex = 6;
 				break;
 			}
 		}
-		else if(mode == 0x01)
+		else if(mode == ObdConfig.MODE_REQUEST_LIVEDATA)
 		{
 			switch(pid){
-			case 0x78:
-			case 0x79:
+			case Mode1Mode2Pid.exhaustGasTemperatureBank1:
+			case Mode1Mode2Pid.exhaustGasTemperatureBank2:
 				dataProcessStartIndex = 4;	
 				break;
 			}
