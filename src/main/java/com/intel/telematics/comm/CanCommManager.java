@@ -146,7 +146,7 @@ public class CanCommManager extends BaseCommManager {
 			try {
 				// STN commands end with a carriage return. The reply bytes are decoded with the
 				// default charset.
-				byte[] serialNo = mService.sendSTNCommand("STSN"+"\r");
+				byte[] serialNo = mService.sendSTNCommand("STSN\r");
 				if(serialNo==null){
 					return null;
 				}
@@ -270,7 +270,7 @@ public class CanCommManager extends BaseCommManager {
 				if(mIsHwOpened==false){
 					throw new InvalidOperationException(ErrorCodes.ERROR_CODE_HW_NOT_INITIALIZED);
 				}
-				byte[] response = mService.sendSTNCommand("ATDP"+"\r");
+				byte[] response = mService.sendSTNCommand("ATDP\r");
 				if(response==null || response.length==0){
 					return null;
 				}

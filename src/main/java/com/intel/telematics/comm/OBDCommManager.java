@@ -194,12 +194,11 @@ public class OBDCommManager extends BaseCommManager implements ObdDataReportThre
 			if(!mIsHwOpened)
 				throw new InvalidOperationException(ErrorCodes.ERROR_CODE_HW_NOT_INITIALIZED);
 			try {
-				byte[] data = mService.sendSTNCommand("STSN"+'\r');
+				byte[] data = mService.sendSTNCommand("STSN\r");
 				if(data == null)
 					return null;
 
-				String deviceSerialNo = new String(data);
-				return deviceSerialNo;
+				return new String(data);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 				return null;
@@ -740,8 +739,7 @@ public class OBDCommManager extends BaseCommManager implements ObdDataReportThre
 		if(obdData == null || obdData.length <= 0)
 			return null;
 
-		String cal_id = Utils.toAsciiString(obdData[0]);
-		return cal_id;
+		return Utils.toAsciiString(obdData[0]);
 	}
 
 	/**
@@ -840,11 +838,11 @@ public class OBDCommManager extends BaseCommManager implements ObdDataReportThre
 				String str = obdMessages[index];
 				// Make a check if the message contains CAN frame div
 				if(str.contains(":")){
-					String[] length = str.split(":");
-					if(length.length > 1){
-						String frameData = length[1];
+					String[] parts = str.split(":");
+					if(parts.length > 1){
+						String frameData = parts[1];
 						if(frameData != null){
-							String updateFrameData = str.split(":")[1].trim().replaceAll("\\s+", "");
+							String updateFrameData = frameData.trim().replaceAll("\\s+", "");
 							builder.append(updateFrameData);
 						}
 					}
@@ -1047,8 +1045,7 @@ public class OBDCommManager extends BaseCommManager implements ObdDataReportThre
 		
 		@Override
 		public int getClientProcessId() throws RemoteException {
-			int processId = android.os.Process.myPid();
-			return processId;
+			return android.os.Process.myPid();
 		}
 
 
@@ -1158,7 +1155,6 @@ public class OBDCommManager extends BaseCommManager implements ObdDataReportThre
 		// If nothing can be extracted, the validated data is returned as it came from
 		// validateData.
 		if(obdData != null && obdData.length > 0){
-			data = null;
 			data = formDataFromResponseString(obdData);
 		}
 		return data;
@@ -1303,14 +1299,13 @@ public class OBDCommManager extends BaseCommManager implements ObdDataReportThre
 			try {
 				if(!mIsHwOpened)
 					throw new InvalidOperationException(ErrorCodes.ERROR_CODE_HW_NOT_INITIALIZED);
-				byte[] protocol = mService.sendSTNCommand("ATDP"+'\r');
+				byte[] protocol = mService.sendSTNCommand("ATDP\r");
 
 				if(protocol == null)
 					return null;
 				if(protocol.length == 0)
 					return null;
-				String pro = new String(protocol);
-				return pro;
+				return new String(protocol);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 				return null;
@@ -1360,7 +1355,6 @@ public class OBDCommManager extends BaseCommManager implements ObdDataReportThre
 				Log.i(tag, "Exception for pid "+pid+" with mode "+(int)mode+" with exception msg "+e.getMessage());
 			}
          }
-		data = null;
 	}
 
 	public int selectECU(int canHeaderId){

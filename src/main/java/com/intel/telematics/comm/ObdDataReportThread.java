@@ -62,7 +62,7 @@ class ObdDataReportThread extends Thread {
 			mRxDataQueue.add(obdData);
 			// Wakes the thread if it is waiting on an empty queue.
 			synchronized (waitLock) {
-			waitLock.notify();;	
+			waitLock.notify();	
 			}
 		}
 	}
