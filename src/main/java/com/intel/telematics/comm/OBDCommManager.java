@@ -410,16 +410,16 @@ public class OBDCommManager extends BaseCommManager implements ObdDataReportThre
 		// Process the extracted data into numbers or DTC's
 		String[] obdData = processObdData(b01_20, start_Index, mode, 0);
 		if(obdData != null && obdData.length > 0){
-			String prossdStr = obdData[0];
+			String processedStr = obdData[0];
 			
 			// Process the string and fill the result array from Index 0 to 31
-			int[] fill01_20Arr = Utils.byteToIntArray(prossdStr.getBytes(), prossdStr.length());
+			int[] bitmapDigits = Utils.byteToIntArray(processedStr.getBytes(), processedStr.length());
 
-			if(fill01_20Arr != null){
+			if(bitmapDigits != null){
 				// Each value is taken as four bits, most significant first, with one slot per bit
 				// holding 0 or 1. A first value of 0xB stores 1,0,1,1 and so marks PIDs 1, 3 and
 				// 4.
-				for(int val:fill01_20Arr){
+				for(int val:bitmapDigits){
 
 					// Get the first bit 
 					arr_ret[count] = val & 0x8 ;
@@ -465,12 +465,12 @@ public class OBDCommManager extends BaseCommManager implements ObdDataReportThre
 				// Process the extracted data into numbers or DTC's
 				obdData = processObdData(b21_40, start_Index, mode, 0x20);
 				if(obdData != null && obdData.length > 0){
-					prossdStr = obdData[0];
+					processedStr = obdData[0];
 					// Process the string and fill the result array
-					fill01_20Arr = Utils.byteToIntArray(prossdStr.getBytes(), prossdStr.length());
+					bitmapDigits = Utils.byteToIntArray(processedStr.getBytes(), processedStr.length());
 					
-					if(fill01_20Arr != null){
-						for(int val:fill01_20Arr){
+					if(bitmapDigits != null){
+						for(int val:bitmapDigits){
 
 							// Get the first bit 
 							arr_ret[count] = val & 0x8 ;
@@ -513,12 +513,12 @@ public class OBDCommManager extends BaseCommManager implements ObdDataReportThre
 				// Process the extracted data into numbers or DTC's
 				obdData = processObdData(b41_60, start_Index, mode, 0x40);
 				if(obdData != null && obdData.length > 0){
-					prossdStr = obdData[0];
+					processedStr = obdData[0];
 					// Process the string and fill the result array
-					fill01_20Arr = Utils.byteToIntArray(prossdStr.getBytes(), prossdStr.length());
+					bitmapDigits = Utils.byteToIntArray(processedStr.getBytes(), processedStr.length());
 					
-					if(fill01_20Arr != null){
-						for(int val:fill01_20Arr){
+					if(bitmapDigits != null){
+						for(int val:bitmapDigits){
 
 							// Get the first bit 
 							arr_ret[count] = val & 0x8 ;
@@ -561,12 +561,12 @@ public class OBDCommManager extends BaseCommManager implements ObdDataReportThre
 				// Process the extracted data into numbers or DTC's
 				obdData = processObdData(b61_80, start_Index, mode, 0x60);
 				if(obdData != null && obdData.length > 0){
-					prossdStr = obdData[0];
+					processedStr = obdData[0];
 					// Process the string and fill the result array
-					fill01_20Arr = Utils.byteToIntArray(prossdStr.getBytes(), prossdStr.length());
+					bitmapDigits = Utils.byteToIntArray(processedStr.getBytes(), processedStr.length());
 
-					if(fill01_20Arr != null){
-						for(int val:fill01_20Arr){
+					if(bitmapDigits != null){
+						for(int val:bitmapDigits){
 
 							// Get the first bit 
 							arr_ret[count] = val & 0x8 ;
@@ -609,12 +609,12 @@ public class OBDCommManager extends BaseCommManager implements ObdDataReportThre
 				// Process the extracted data into numbers or DTC's
 				obdData = processObdData(b81_A0, start_Index, mode, 0x80);
 				if(obdData != null && obdData.length > 0){
-					prossdStr = obdData[0];
+					processedStr = obdData[0];
 					// Process the string and fill the result array
-					fill01_20Arr = Utils.byteToIntArray(prossdStr.getBytes(), prossdStr.length());
+					bitmapDigits = Utils.byteToIntArray(processedStr.getBytes(), processedStr.length());
 
-					if(fill01_20Arr != null){
-						for(int val:fill01_20Arr){
+					if(bitmapDigits != null){
+						for(int val:bitmapDigits){
 
 							// Get the first bit 
 							arr_ret[count] = val & 0x8 ;
@@ -1365,22 +1365,22 @@ public class OBDCommManager extends BaseCommManager implements ObdDataReportThre
 			
 			// Only the low 24 bits are used, sent as three zero-padded hex bytes, so 0x7E0 sends
 			// "ATSH 0007e0\r".
-			int first2ByteMsb = (canHeaderId >> 16) & 0xFF;
-			int second2ByteMsb = (canHeaderId >> 8) & 0xFF;
-			int third2ByteMsb = canHeaderId & 0xFF;
+			int highByte = (canHeaderId >> 16) & 0xFF;
+			int middleByte = (canHeaderId >> 8) & 0xFF;
+			int lowByte = canHeaderId & 0xFF;
 			
 			StringBuilder ecuSelComm = new StringBuilder();
 			ecuSelComm.append("ATSH ");
 			
-			if(first2ByteMsb <= 0x0F)
+			if(highByte <= 0x0F)
 				ecuSelComm.append("0");
-			ecuSelComm.append(Integer.toHexString(first2ByteMsb));
-			if(second2ByteMsb <= 0x0F)
+			ecuSelComm.append(Integer.toHexString(highByte));
+			if(middleByte <= 0x0F)
 				ecuSelComm.append("0");
-			ecuSelComm.append(Integer.toHexString(second2ByteMsb));
-			if(third2ByteMsb <= 0x0F)
+			ecuSelComm.append(Integer.toHexString(middleByte));
+			if(lowByte <= 0x0F)
 				ecuSelComm.append("0");
-			ecuSelComm.append(Integer.toHexString(third2ByteMsb));
+			ecuSelComm.append(Integer.toHexString(lowByte));
 			ecuSelComm.append('\r');
 			
 			byte[] response;
